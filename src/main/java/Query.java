@@ -184,7 +184,7 @@ public class Query
                         }
                     }  
                 }
-                else // Else first add current set of edges and then all possible extensions
+                else // Else first add current set of edges, unless "?" asks for more, and then all possible extensions
                 {
                     Vector<TIntHashSet> possEdgeSets = MathUtility.getPowerSet(possEdgeLabs, minPossMulti, maxPossMulti);
                 
@@ -193,7 +193,7 @@ public class Query
                     {
                         TCustomHashSet<TIntHashSet> setPossEdges = condEdgeLabels.get(key);
                     
-                        if (setPossEdges.contains(currEdges))
+                        if (minPossMulti <= 0 && setPossEdges.contains(currEdges))
                         {
                             edgeComb.add(currEdges);
                         }
