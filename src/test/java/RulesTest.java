@@ -1,6 +1,5 @@
 import static org.junit.jupiter.api.Assertions.*;
 
-import gnu.trove.set.hash.TCustomHashSet;
 import gnu.trove.set.hash.TIntHashSet;
 
 import java.nio.file.Files;

@@ -1,6 +1,7 @@
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +40,7 @@ class Runs
         for (String line : lines.subList(1, lines.size()))
         {
             String[] fields = line.split("\t");
-            rows.put(fields[0], java.util.Arrays.copyOfRange(fields, 1, fields.length));
+            rows.put(fields[0], Arrays.copyOfRange(fields, 1, fields.length));
         }
         return rows;
     }
