@@ -83,11 +83,11 @@ public class EDDModel {
 		for (i = 0; i < numNodes; i++)
 			randNet.addNode(i, labelNodeRand[i]);
 
-		LinkedList<Integer> queuePosOut = new LinkedList<Integer>();
-		LinkedList<Integer> queuePosIn = new LinkedList<Integer>();
 		// Edges are built separately for each edge-color class i, using that class's assigned out-
-		// and in-degree node lists.
+		// and in-degree node lists and its own queues of rejected nodes.
 		for (i = 0; i < degreeWeights[0].length; i++) {
+			LinkedList<Integer> queuePosOut = new LinkedList<Integer>();
+			LinkedList<Integer> queuePosIn = new LinkedList<Integer>();
 			LinkedList<Integer> listDegsOut = degreeWeights[0][i];
 			LinkedList<Integer> listDegsIn = degreeWeights[1][i];
 			int numEdgesMulti = listDegsOut.size();
@@ -128,7 +128,7 @@ public class EDDModel {
 					}
 				}
 				// Self-loops and repeated edges are rejected. Their endpoints are queued so they
-				// get priority in later pairings.
+				// get priority in later pairings of this class.
 				if (sourceNode != destNode && !randNet.isEdge(sourceNode, destNode)) {
 					TIntHashSet colsEdge = listColEdges.get(i);
 					randNet.addEdge(sourceNode, destNode, colsEdge);

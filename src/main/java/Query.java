@@ -122,7 +122,7 @@ public class Query
                 if (!directed && j >= k) 
                     continue;
                 
-                temp.addEdge(j,k, new TIntHashSet(-1));
+                temp.addEdge(j,k, new TIntHashSet(new int[] {-1}));
              }
         }
         

@@ -1,4 +1,3 @@
-import gnu.trove.iterator.TIntIterator;
 import gnu.trove.map.hash.TIntIntHashMap;
 import gnu.trove.map.hash.TIntObjectHashMap;
 import gnu.trove.set.hash.TIntHashSet;
@@ -24,11 +23,11 @@ public class QueryStrategy implements HashingStrategy<Query>
         for (int i = 0; i < outAdjLists.length; i++)
         {
             TIntObjectHashMap<TIntHashSet> adjList = outAdjLists[i];
-            TIntIterator it = adjList.keySet().iterator();
-            while (it.hasNext())
+            // Neighbours are read in index order, not the map's own order, so equal queries hash alike.
+            for (int j = 0; j < outAdjLists.length; j++)
             {
-                int j = it.next();
-                h ^= (h << 5) + (h >> 2) + adjList.get(j).hashCode() + edgeMulti[i].get(j);
+                if (adjList.containsKey(j))
+                    h ^= (h << 5) + (h >> 2) + adjList.get(j).hashCode() + edgeMulti[i].get(j);
             }
         }
         
@@ -41,6 +40,9 @@ public class QueryStrategy implements HashingStrategy<Query>
         int[] nodeLabs1 = o1.getNodeLabels();
         int[] nodeLabs2 = o2.getNodeLabels();
         int i,j;
+
+        if (nodeLabs1.length != nodeLabs2.length)
+            return false;
 
         // Node labels are compared position by position, so queries with relabeled nodes are
         // treated as different.

@@ -101,6 +101,15 @@ class ProgramsTest
         assertEquals("0.25", rows.get(TRIANGLE)[2]);
         rows = Runs.run(true, dir, UNDIRECTED, UNDIRECTED_QUERIES, "-nr", "4", "-rf", folder.toString(), "-ps", "0.3");
         assertEquals(Set.of("0,1 ----- (0,1,0)", TRIANGLE), rows.keySet());
+
+        // Each edge colour is paired among its own nodes: colour 0 joins 0 and 1, colour 1 joins 2 and 3.
+        Path apart = dir.resolve("apart");
+        Runs.run(true, dir, "undirected\n4\n0 0\n1 0\n2 1\n3 1\n0 1 0\n2 3 1\n", "0,0 ----- (0,1,0)\n", "-nr", "20", "-rf", apart.toString());
+        for (int r = 0; r < 20; r++)
+        {
+            Graph g = new FileManager().readGraph(apart.resolve("random_" + r + ".txt").toString());
+            assertFalse(g.isEdge(0, 2) || g.isEdge(0, 3) || g.isEdge(1, 2) || g.isEdge(1, 3), "random_" + r);
+        }
     }
 
     @Test

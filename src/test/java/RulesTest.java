@@ -67,6 +67,31 @@ class RulesTest
         assertEquals(lines, printed);
     }
 
+    @Test
+    void equalQueriesHashAlikeAndNodeCountsTellQueriesApart()
+    {
+        // In a 25-node cycle, node 0's neighbours 1 and 24 share a slot of its neighbour map, so
+        // adding the edges forth or back leaves that map in different iteration orders.
+        Query forth = new Query(25, false), back = new Query(25, false);
+        forth.addEdge(0, 1, cols(1), 1, 1);
+        for (int i = 1; i < 25; i++)
+        {
+            forth.addEdge(i, (i + 1) % 25, cols(0), 1, 1);
+            back.addEdge(25 - i, (26 - i) % 25, cols(0), 1, 1);
+        }
+        back.addEdge(0, 1, cols(1), 1, 1);
+        QueryStrategy strategy = new QueryStrategy();
+        assertTrue(strategy.equals(forth, back));
+        assertEquals(strategy.computeHashCode(forth), strategy.computeHashCode(back));
+
+        Query edge = new Query(2, false), path = new Query(3, false);
+        edge.addEdge(0, 1, cols(0), 1, 1);
+        path.addEdge(0, 1, cols(0), 1, 1);
+        path.addEdge(1, 2, cols(0), 1, 1);
+        assertFalse(strategy.equals(edge, path));
+        assertFalse(strategy.equals(path, edge));
+    }
+
     private static TIntHashSet cols(int... cols)
     {
         return new TIntHashSet(cols);
