@@ -254,7 +254,7 @@ public class Graph {
                         // A color with no nodes has empty maps, so this only avoids dividing by
                         // zero.
                         if (numTotalNodes[j] != 0) {
-                            valDeg = valDeg / (double) numTotalNodes[j];
+                            valDeg = valDeg / numTotalNodes[j];
                             multiDegDistr[i][j][k].put(deg, valDeg);
                         }
                     }
@@ -274,7 +274,7 @@ public class Graph {
         for (int i = 0; i < freqColors.length; i++) {
             // Fractions of nodes per color. They sum to 1 when every node was given a color
             // through addNode.
-            freqColors[i] /= (double) numNodes;
+            freqColors[i] /= numNodes;
         }
         return freqColors;
     }

@@ -267,7 +267,7 @@ public class GraphUtility {
 			TIntObjectHashMap<TIntHashSet> adjList = adjLists[j];
 			TIntIterator it = adjList.keySet().iterator();
 			while (it.hasNext()) {
-				int k = (int) it.next();
+				int k = it.next();
 				// In an undirected motif each pair is taken once, from its lower end.
 				if (!directed && j >= k) continue;
 				temp.addEdge(j, k, new TIntHashSet(-1));
@@ -283,7 +283,7 @@ public class GraphUtility {
 			TCustomHashSet<TIntHashSet> condEdge = condEdgeColors.get(nodeLabs[i]);
 			TIntIterator it = adjList.keySet().iterator();
 			while (it.hasNext()) {
-				j = (int) it.next();
+				j = it.next();
 				if (!directed && i >= j) continue;
 				Vector<Integer> setPossLabels = new Vector();
 				TIntHashSet edge = adjList.get(j);
@@ -326,14 +326,14 @@ public class GraphUtility {
 		for (int l = 0; l < adjSource.length; l++) {
 			TIntIterator it = adjSource[l].keySet().iterator();
 			while (it.hasNext()) {
-				int m = (int) it.next();
+				int m = it.next();
 				mSuper.addEdge(l, m, (TIntHashSet) adjSource[l].get(m));
 			}
 		}
 		for (int l = 0; l < adjDest.length; l++) {
 			TIntIterator it = adjDest[l].keySet().iterator();
 			while (it.hasNext()) {
-				int m = (int) it.next();
+				int m = it.next();
 				mSuper.addEdge((l + k) - s, (m + k) - s, (TIntHashSet) adjDest[l].get(m));
 			}
 		}
@@ -377,7 +377,7 @@ public class GraphUtility {
 			for (i = 0; i < currentPerm.length; i++) {
 				TIntIterator it = edgeColsOcc[i].keySet().iterator();
 				while (it.hasNext()) {
-					int j = (int) it.next();
+					int j = it.next();
 					TIntHashSet edge = (TIntHashSet) edgeColsOcc[i].get(j);
 					newMot.addEdge(currentPerm[i], currentPerm[j], edge);
 				}
@@ -413,7 +413,7 @@ public class GraphUtility {
 			int degreesIn[] = new int[numEdgeCols];
 			TIntIterator it = netOutAdjList[i].keySet().iterator();
 			while (it.hasNext()) {
-				int adjNode = (int) it.next();
+				int adjNode = it.next();
 				TIntHashSet setEdgeCols = (TIntHashSet) netOutAdjList[i].get(adjNode);
 				// An edge's colour id comes from its whole colour set, so every set on the
 				// network's edges must be a key here.
@@ -422,7 +422,7 @@ public class GraphUtility {
 			}
 			it = netInAdjList[i].keySet().iterator();
 			while (it.hasNext()) {
-				int adjNode = (int) it.next();
+				int adjNode = it.next();
 				TIntHashSet setEdgeCols = (TIntHashSet) netInAdjList[i].get(adjNode);
 				int posCol = mapEdgeColsIds.get(setEdgeCols);
 				degreesIn[posCol]++;
