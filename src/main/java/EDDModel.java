@@ -130,8 +130,7 @@ public class EDDModel {
 				// Self-loops and repeated edges are rejected. Their endpoints are queued so they
 				// get priority in later pairings of this class.
 				if (sourceNode != destNode && !randNet.isEdge(sourceNode, destNode)) {
-					TIntHashSet colsEdge = listColEdges.get(i);
-					randNet.addEdge(sourceNode, destNode, colsEdge);
+					randNet.addEdge(sourceNode, destNode, listColEdges.get(i));
 					k++;
 					attempt = 0;
 				} else {
@@ -208,8 +207,7 @@ public class EDDModel {
 
 		double binomCoeff = MathUtility.binomCoeff(numNodes, mot.getNodeLabels().length);
 
-		double mean = binomCoeff * numNonRedPerm * probOcc;
-		return mean;
+		return binomCoeff * numNonRedPerm * probOcc;
 	}
 
 	/**
@@ -278,8 +276,7 @@ public class EDDModel {
 						}
 						if (!diffEdgeOverlap) {
 							Motif mSuper = GraphUtility.createSuperMotif(mSource, mDest, s);
-							double occProbSuper = computeOccProb(mSuper);
-							probSuperMotif += occProbSuper;
+							probSuperMotif += computeOccProb(mSuper);
 
 						}
 					}
@@ -290,9 +287,7 @@ public class EDDModel {
 		}
 
 		moment2 += overlappingSum;
-		double var = moment2 - mean * mean;
-
-		return var;
+		return moment2 - mean * mean;
 	}
 
 	/*

@@ -46,9 +46,7 @@ class PlotManager
     {
         Vector<String> precRecValues = getPrecRecallValues(setMotifs, thresholdPVal);
         XYDataset dataset = createDataset(netName, precRecValues);
-        JFreeChart chart = createChart(plotTitle, plotSubtitle, dataset);
-        
-        return chart;
+        return createChart(plotTitle, plotSubtitle, dataset);
     }
     
     /**
@@ -100,8 +98,7 @@ class PlotManager
         ta.setMaxWidth(0.2);
         plot.addAnnotation(ta);
         
-        final TextTitle subtitle = new TextTitle(subtitleText);
-        chart.addSubtitle(subtitle);
+        chart.addSubtitle(new TextTitle(subtitleText));
         
         return chart;
     }
@@ -120,11 +117,8 @@ class PlotManager
         while(iterator.hasNext())
         {
             Motif mot = (Motif) iterator.next();
-            double pvalAnal = mot.getPValAnal();
-            double pvalSimul = mot.getPValSimul();
-            
-            pvalsAnal.add(pvalAnal);
-            pvalsSimul.add(pvalSimul);
+            pvalsAnal.add(mot.getPValAnal());
+            pvalsSimul.add(mot.getPValSimul());
         }
         
         String lastValPrecRec = "";
