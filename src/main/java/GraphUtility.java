@@ -18,37 +18,37 @@ public class GraphUtility {
 		// The result lists, for each node k, the lower nodes i it can be swapped with. An
 		// automorphism drops out of later rounds once it moves an earlier node, so each round
 		// works only with automorphisms that fix all nodes handled so far.
-		Vector<int[]> vv = graph.getAutos();
+		Vector<int[]> autos = graph.getAutos();
 		int size = graph.getNumNodes();
 		Vector<Integer>[] listCond = new Vector[size];
 		int i;
 		for (i = 0; i < listCond.length; i++)
 			listCond[i] = new Vector();
 
-		int vvsize = vv.size();
-		boolean[] broken = new boolean[vvsize];
+		int numAutos = autos.size();
+		boolean[] broken = new boolean[numAutos];
 		for (i = 0; i < size; i++) {
 			int j;
-			for (j = 0; j < vvsize; j++) {
+			for (j = 0; j < numAutos; j++) {
 				if (!broken[j])
-					if (vv.get(j)[i] != i)
+					if (autos.get(j)[i] != i)
 						break;
 			}
-			// j < vvsize means some automorphism still in play moves i, so i has other nodes to
+			// j < numAutos means some automorphism still in play moves i, so i has other nodes to
 			// restrict against.
-			if (j < vvsize) {
+			if (j < numAutos) {
 				for (int k = i + 1; k < size; k++) {
-					for (j = 0; j < vvsize; j++) {
+					for (j = 0; j < numAutos; j++) {
 						if (!broken[j])
-							if (vv.get(j)[i] == k) {
+							if (autos.get(j)[i] == k) {
 								listCond[k].add(i);
 								break;
 							}
 					}
 				}
 			}
-			for (j = 0; j < vvsize; j++) {
-				if (vv.get(j)[i] != i)
+			for (j = 0; j < numAutos; j++) {
+				if (autos.get(j)[i] != i)
 					broken[j] = true;
 			}
 		}
@@ -111,7 +111,7 @@ public class GraphUtility {
 					support[i * nof_nodes + j] = true;
 			}
 		}
-		Vector<int[]> vv = new Vector();
+		Vector<int[]> autos = new Vector();
 		// Node 0 is placed first; every later node is reached through neighbours of nodes already
 		// placed.
 		for (int g = 0; g < nof_nodes; g++)// brute force check for all the possible vertices that could be 1st in graph G1 (the vertex number would be the same in graph G2)
@@ -119,12 +119,12 @@ public class GraphUtility {
 				fDir[0] = g;
 				fRev[g] = 0;
 				int pos = 1;
-				isomorphicExtensions(fDir, fRev, vv, support, pos, nodeLabels, adjLists);
+				isomorphicExtensions(fDir, fRev, autos, support, pos, nodeLabels, adjLists);
 				// Undo the choice so the next g starts from an empty mapping.
 				fRev[fDir[0]] = -1;
 				fDir[0] = -1;
 			}
-		return vv;
+		return autos;
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class GraphUtility {
 	 * meaning unset. pos counts placed nodes. Both arrays are restored before returning, which the
 	 * caller's loop relies on.
 	 */
-	private static void isomorphicExtensions(int[] fDir, int[] fRev, Vector<int[]> vv, boolean[] support, int pos, int[] nodeLabels, TIntObjectHashMap[] adjLists) {
+	private static void isomorphicExtensions(int[] fDir, int[] fRev, Vector<int[]> autos, boolean[] support, int pos, int[] nodeLabels, TIntObjectHashMap[] adjLists) {
 		int nof_nodes = fDir.length;
 		int[] cand = new int[nof_nodes];
 		int i;
@@ -143,7 +143,7 @@ public class GraphUtility {
 			int[] vTemp = new int[nof_nodes];
 			for (i = 0; i < fDir.length; i++)
 				vTemp[i] = fDir[i];
-			vv.add(vTemp);
+			autos.add(vTemp);
 		} else {
 			int m, neigh, num, j;
 			// look for candidate with maximal connectivity in the frontier
@@ -239,7 +239,7 @@ public class GraphUtility {
 						fDir[m] = n;
 						fRev[n] = m;
 						pos++;
-						isomorphicExtensions(fDir, fRev, vv, support, pos, nodeLabels, adjLists);
+						isomorphicExtensions(fDir, fRev, autos, support, pos, nodeLabels, adjLists);
 						// Undo after the call so the next candidate sees the same partial mapping.
 						pos--;
 						fRev[fDir[m]] = -1;
