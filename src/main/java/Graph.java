@@ -315,7 +315,7 @@ public class Graph {
     /**
      * Same as getCondEdgeColors, but keyed only by the source node's color.
      */
-    HashMap<Integer, TCustomHashSet<TIntHashSet>> getCondEdgeColors2() {
+    HashMap<Integer, TCustomHashSet<TIntHashSet>> getCondEdgeColorsBySource() {
 
         HashMap<Integer, TCustomHashSet<TIntHashSet>> condEdgeCols = new HashMap<Integer, TCustomHashSet<TIntHashSet>>();
 
